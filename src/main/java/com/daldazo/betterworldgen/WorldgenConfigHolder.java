@@ -1,0 +1,7 @@
+package com.daldazo.betterworldgen;
+
+public interface WorldgenConfigHolder {
+    GenerationConfig betterworldgen$getConfig();
+
+    void betterworldgen$setConfig(GenerationConfig config);
+}

@@ -1,0 +1,35 @@
+/*
+ * Intercepts mapChildren on a spline coordinate whose function is a reference holder. When
+ * OverworldHooks supplies a substitute for the referenced function, the visitor is applied to that
+ * substitute and the result is wrapped in a new Coordinate, cancelling the original mapping.
+ */
+package com.daldazo.betterworldgen.mixin;
+
+import com.daldazo.betterworldgen.worldgen.OverworldHooks;
+
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(DensityFunctions.Spline.Coordinate.class)
+public abstract class SplineCoordinateMixin {
+
+    @Inject(method = "mapChildren", at = @At("HEAD"), cancellable = true)
+    private void betterworldgen$wrapCoordinate(
+            DensityFunction.Visitor visitor,
+            CallbackInfoReturnable<DensityFunctions.Spline.Coordinate> cir
+    ) {
+        DensityFunctions.Spline.Coordinate self = (DensityFunctions.Spline.Coordinate) (Object) this;
+        // Coordinates that do not hold a reference are left to the original mapChildren.
+        if (!((Object) self.function() instanceof DensityFunctions.HolderHolder holder)) return;
+        DensityFunction wrapped = OverworldHooks.wrapSplineCoordinate(holder.function());
+        // Null means no substitute, so the vanilla mapping proceeds.
+        if (wrapped != null) {
+            cir.setReturnValue(new DensityFunctions.Spline.Coordinate(visitor.apply(wrapped)));
+        }
+    }
+}
