@@ -1,14 +1,15 @@
 /*
- * Intercepts mapChildren on a density function reference holder. When OverworldHooks supplies a
- * replacement for the held function, the replacement's own mapChildren result is returned and the
+ * Intercepts rewriteChildren on a density function reference holder. When OverworldHooks supplies a
+ * replacement for the held function, the replacement's own rewriteChildren result is returned and the
  * original mapping is cancelled.
  */
 package com.daldazo.betterworldgen.mixin;
 
 import com.daldazo.betterworldgen.worldgen.OverworldHooks;
 
-import net.minecraft.world.level.levelgen.DensityFunction;
-import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.densityfunction.DensityFunction;
+import net.minecraft.world.level.levelgen.densityfunction.DensityFunctions;
+import net.minecraft.world.level.levelgen.densityfunction.DfRewriteRule;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,13 +19,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(DensityFunctions.HolderHolder.class)
 public abstract class HolderHolderMixin {
 
-    @Inject(method = "mapChildren", at = @At("HEAD"), cancellable = true)
-    private void betterworldgen$wrapReference(DensityFunction.Visitor visitor, CallbackInfoReturnable<DensityFunction> cir) {
+    @Inject(method = "rewriteChildren", at = @At("HEAD"), cancellable = true)
+    private void betterworldgen$wrapReference(DfRewriteRule visitor, CallbackInfoReturnable<DensityFunction> cir) {
         DensityFunctions.HolderHolder self = (DensityFunctions.HolderHolder) (Object) this;
         DensityFunction wrapped = OverworldHooks.wrapReference(self.function());
-        // A null result means no replacement, so the original mapChildren runs unchanged.
+        // A null result means no replacement, so the original rewriteChildren runs unchanged.
         if (wrapped != null) {
-            cir.setReturnValue(wrapped.mapChildren(visitor));
+            cir.setReturnValue(wrapped.rewriteChildren(visitor));
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Intercepts mapChildren on a spline coordinate whose function is a reference holder. When
+ * Intercepts rewriteChildren on a spline coordinate whose function is a reference holder. When
  * OverworldHooks supplies a substitute for the referenced function, the visitor is applied to that
  * substitute and the result is wrapped in a new Coordinate, cancelling the original mapping.
  */
@@ -7,8 +7,9 @@ package com.daldazo.betterworldgen.mixin;
 
 import com.daldazo.betterworldgen.worldgen.OverworldHooks;
 
-import net.minecraft.world.level.levelgen.DensityFunction;
-import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.densityfunction.DensityFunction;
+import net.minecraft.world.level.levelgen.densityfunction.DensityFunctions;
+import net.minecraft.world.level.levelgen.densityfunction.DfRewriteRule;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,18 +19,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(DensityFunctions.Spline.Coordinate.class)
 public abstract class SplineCoordinateMixin {
 
-    @Inject(method = "mapChildren", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "rewriteChildren", at = @At("HEAD"), cancellable = true)
     private void betterworldgen$wrapCoordinate(
-            DensityFunction.Visitor visitor,
+            DfRewriteRule visitor,
             CallbackInfoReturnable<DensityFunctions.Spline.Coordinate> cir
     ) {
         DensityFunctions.Spline.Coordinate self = (DensityFunctions.Spline.Coordinate) (Object) this;
-        // Coordinates that do not hold a reference are left to the original mapChildren.
+        // Coordinates that do not hold a reference are left to the original rewriteChildren.
         if (!((Object) self.function() instanceof DensityFunctions.HolderHolder holder)) return;
         DensityFunction wrapped = OverworldHooks.wrapSplineCoordinate(holder.function());
         // Null means no substitute, so the vanilla mapping proceeds.
         if (wrapped != null) {
-            cir.setReturnValue(new DensityFunctions.Spline.Coordinate(visitor.apply(wrapped)));
+            cir.setReturnValue(new DensityFunctions.Spline.Coordinate(visitor.rewrite(wrapped)));
         }
     }
 }
