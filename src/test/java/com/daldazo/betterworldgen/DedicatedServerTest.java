@@ -1,6 +1,7 @@
 package com.daldazo.betterworldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 5: the dedicated server run in-process through its launcher, console commands on standard input. */
 class DedicatedServerTest {
+    private static final String SEED = "8556365539512466661";
     private static final String VANILLA_LINE = "This world uses Vanilla world generation.";
 
     @TempDir
@@ -35,7 +37,7 @@ class DedicatedServerTest {
         System.setIn(new ByteArrayInputStream((String.join("\n", console) + "\n").getBytes(StandardCharsets.UTF_8)));
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
-            Main.main(new String[] {"--gameDir", gameDir.toString(), "--seed", "1234"});
+            Main.main(new String[] {"--gameDir", gameDir.toString(), "--seed", SEED});
         } finally {
             System.setIn(in);
             System.setErr(err);
@@ -87,7 +89,8 @@ class DedicatedServerTest {
         String code = ShareCode.encode(shared.with(WorldgenSetting.LAKES, 1.5));
         assertTrue(first.contains("Share code: " + code), first);
         assertTrue(second.contains("Share code: " + code), second);
-        assertTrue(second.contains("  Lakes: 150%"), second);
+        assertTrue(second.contains("  Lakes: 150%") && second.contains("(seed " + SEED + ")"), second);
+        assertFalse(second.contains("New world uses settings from"), second);
     }
 
     @Test
@@ -119,7 +122,7 @@ class DedicatedServerTest {
         } finally {
             System.clearProperty("betterworldgen.selftest");
         }
-        Matcher lines = Pattern.compile("BWG-SELFTEST (\\S+(?: \\S+)?)=").matcher(log);
+        Matcher lines = Pattern.compile("BWG-SELFTEST ([^=\\s]+(?: [^=\\s]+)?)=").matcher(log);
         StringBuilder keys = new StringBuilder();
         while (lines.find()) {
             keys.append(lines.group(1)).append(';');

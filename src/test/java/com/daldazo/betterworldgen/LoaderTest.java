@@ -7,7 +7,10 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.Lifecycle;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +25,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
 
 /** Issue 3: the mod as the stand-in loader joins it, its mixins applied by the launch agent. */
 class LoaderTest {
@@ -49,9 +53,21 @@ class LoaderTest {
     }
 
     @Test
-    void everyMixinApplies() {
-        // Force-loads every target not yet loaded; a mixin that fails to apply stops the JVM.
+    void auditPassesWithEveryMixinApplied() throws Exception {
+        // Mixin prepares its configs at the first game class; audit then loads every target not yet
+        // loaded (a mixin that fails to apply stops the JVM).
+        Class.forName("net.minecraft.world.level.LevelSettings");
         MixinEnvironment.getCurrentEnvironment().audit();
+
+        Path mixinPackage = Path.of(LoaderTest.class.getResource("/com/daldazo/betterworldgen/mixin").toURI());
+        try (Stream<Path> files = Files.list(mixinPackage)) {
+            List<String> notApplied = files.map(file -> file.getFileName().toString())
+                    .filter(name -> name.endsWith(".class") && !name.contains("$"))
+                    .map(name -> "com.daldazo.betterworldgen.mixin." + name.substring(0, name.length() - 6))
+                    .filter(mixin -> Mixins.getMixinsForClass(mixin).isEmpty())
+                    .toList();
+            assertEquals(List.of(), notApplied);
+        }
     }
 
     @Test

@@ -10,14 +10,6 @@ public class Dynamic<T> {
         this.value = value;
     }
 
-    public DynamicOps<T> getOps() {
-        return ops;
-    }
-
-    public T getValue() {
-        return value;
-    }
-
     public OptionalDynamic<T> get(String key) {
         return new OptionalDynamic<>(ops, ops.get(value, key).map(found -> new Dynamic<>(ops, found)));
     }

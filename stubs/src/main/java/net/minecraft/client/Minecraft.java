@@ -73,10 +73,6 @@ public class Minecraft {
         running = false;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Applies the GUI scale option and lays the current screen out at the new scaled size. */
     public void resizeDisplay() {
         window.setGuiScale(window.calculateScale(options.guiScale().get()));

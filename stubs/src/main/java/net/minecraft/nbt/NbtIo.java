@@ -51,6 +51,9 @@ public final class NbtIo {
         }
         // Whole numbers stay exact longs (seeds); the rest are doubles.
         String text = primitive.getAsString();
-        return new NumericTag(text.matches("-?\\d+") ? Long.parseLong(text) : Double.parseDouble(text));
+        if (text.matches("-?\\d+")) {
+            return new NumericTag(Long.parseLong(text));
+        }
+        return new NumericTag(Double.parseDouble(text));
     }
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -94,9 +95,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         LOGGER.info("Preparing level \"{}\"", worldData.getLevelName());
         overworld = new ServerLevel(this, worldGenSettings, registries);
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
         LOGGER.info("Done ({}s)! Type \"stop\" to stop the server.",
-                String.format(java.util.Locale.ROOT, "%.3f", (System.nanoTime() - started) / 1e9));
+                String.format(Locale.ROOT, "%.3f", (System.nanoTime() - started) / 1e9));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
     /** The dedicated server's life: start, then each console line a command until halted or the input ends; stop. */
@@ -136,10 +137,6 @@ public class MinecraftServer {
     /** Asks the server to stop; the one running it then calls {@link #stop}. */
     public void halt(boolean waitForShutdown) {
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** Saves level.dat (when the world was started) and posts ServerStoppedEvent; once only. */

@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.FileSystem;
@@ -55,7 +56,7 @@ public final class ModLoader {
     private static List<String> modClasses(URL toml) throws IOException, URISyntaxException {
         String text = toml.toString();
         if (text.startsWith("jar:")) {
-            Path jar = Path.of(new URL(text.substring(4, text.indexOf("!/"))).toURI());
+            Path jar = Path.of(URI.create(text.substring(4, text.indexOf("!/"))));
             try (FileSystem fs = FileSystems.newFileSystem(jar)) {
                 return modClassesUnder(fs.getPath("/"));
             }

@@ -72,12 +72,12 @@ public class GuiGraphicsExtractor {
         glyphs(font, text, x, y, argb);
     }
 
-    /** A colour in the component's style replaces the colour given (its alpha stays). */
     /** The texts drawn so far, in drawing order. */
     public List<String> texts() {
         return texts;
     }
 
+    /** A colour in the component's style replaces the colour given (its alpha stays). */
     public void text(Font font, Component text, int x, int y, int color) {
         Integer styled = text.getStyle().getColor();
         text(font, text.getString(), x, y, styled == null ? color : color & 0xFF000000 | styled);

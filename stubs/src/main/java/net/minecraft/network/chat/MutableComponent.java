@@ -76,9 +76,4 @@ public class MutableComponent implements Component {
         copy.style = style;
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

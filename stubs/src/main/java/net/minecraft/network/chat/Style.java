@@ -24,12 +24,4 @@ public record Style(Integer color, boolean underlined, ClickEvent clickEvent) {
     public Integer getColor() {
         return color;
     }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
 }

@@ -1,7 +1,5 @@
-/*
- * Stand-in for the host: FML's launch-time mixin boot (the real loader runs Mixin inside its own
- * launcher). Run as -javaagent:<agent jar>=SERVER or =CLIENT; the argument is the side Mixin uses.
- */
+/* Stand-in for the host: FML's launcher booting Mixin, here a Java agent
+   (-javaagent:<agent jar>=SERVER or =CLIENT; the argument is the side Mixin uses). */
 package net.neoforged.fml.loading;
 
 import java.io.BufferedReader;
@@ -38,11 +36,14 @@ public final class LaunchAgent {
 
     public static void premain(String arg, Instrumentation instrumentation) throws Exception {
         side = arg == null || arg.isBlank() ? null : arg.trim().toUpperCase(Locale.ROOT);
+        // The event bus logs through log4j-api, whose implementation the game has and the stand-in lacks.
+        System.getProperties().putIfAbsent("log4j2.loggerContextFactory",
+                "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
         for (String config : mixinConfigs()) {
             Mixins.addConfiguration(config);
         }
-        // gotoPhase is not public; the real launchers move through the phases the same way.
+        // gotoPhase is not public, hence reflection: INIT, then DEFAULT, where the mods' mixins apply.
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
@@ -51,7 +52,7 @@ public final class LaunchAgent {
     }
 
     /** The {@code config} of each {@code [[mixins]]} entry in every {@code META-INF/neoforge.mods.toml}. */
-    static List<String> mixinConfigs() throws IOException {
+    private static List<String> mixinConfigs() throws IOException {
         List<String> configs = new ArrayList<>();
         for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
             try (BufferedReader reader = new BufferedReader(

@@ -10,8 +10,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 
 public abstract class Screen {
     protected final Component title;
@@ -24,10 +25,6 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Sizes the screen and builds its widgets. */
@@ -74,10 +71,6 @@ public abstract class Screen {
         return widgets;
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) {
             focused.setFocused(false);
@@ -119,7 +112,7 @@ public abstract class Screen {
             return false;
         }
         if (keyCode == InputConstants.KEY_RETURN && focused.active && focused.visible
-                && !(focused instanceof net.minecraft.client.gui.components.EditBox)) {
+                && !(focused instanceof EditBox)) {
             focused.onClick(focused.getX(), focused.getY());
             return true;
         }
