@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.LevelSettings;
@@ -51,7 +52,7 @@ public class CreateWorldScreen extends Screen {
         addRenderableWidget(name);
         addRenderableWidget(Button.builder(Component.literal("Create New World"), ignored -> onCreate())
                 .bounds(width / 2 - 155, height - 28, 150, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("Cancel"), ignored -> onClose())
+        addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL, ignored -> onClose())
                 .bounds(width / 2 + 5, height - 28, 150, 20).build());
     }
 
