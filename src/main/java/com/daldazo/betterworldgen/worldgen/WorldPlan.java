@@ -248,12 +248,17 @@ public final class WorldPlan {
               bucket.highlands, bucket.ranges);
         }
       }
+      // Faded once, after all nine cells, like the bounded shapes below.
+      s.mountain *= smoothstep(0.0, 0.25, s.land);
       // The infinite shape has no edge, so `outside` stays 0.
       return s;
     }
     Index.Bucket bucket = index.bucket(x, z);
     if (bucket != null) accumulate(s, x, z, bucket.lands, bucket.lakes,
         bucket.highlands, bucket.ranges);
+    // Mountain weight ramps in over the first 0.25 of land and fades to nothing at the shore; land
+    // 0.125 halves it.
+    s.mountain *= smoothstep(0.0, 0.25, s.land);
     // Chebyshev distance past the square edge, negative inside. Example: halfSize 4096 and x =
     // 5000 give 904.
     double edge = Math.max(Math.abs(x), Math.abs(z)) - halfSize;
@@ -294,9 +299,6 @@ public final class WorldPlan {
       s.mountain = Math.max(s.mountain, smoothstep(r.width, r.width * 0.25, d));
       s.foothill = Math.max(s.foothill, smoothstep(r.width * 3.0, r.width, d));
     }
-    // Mountain weight ramps in over the first 0.25 of land and fades to nothing at the shore; land
-    // 0.125 halves it.
-    s.mountain *= smoothstep(0.0, 0.25, s.land);
   }
 
   /** An irregular blob's own coordinate: 1 at its center, 0 on its ragged
