@@ -6,7 +6,7 @@ public final class NativeImage implements AutoCloseable {
     private final int height;
     private final int[] pixels;
 
-    public NativeImage(int width, int height, boolean zeroed) {
+    public NativeImage(int width, int height) {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];

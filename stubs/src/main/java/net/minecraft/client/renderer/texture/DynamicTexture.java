@@ -13,7 +13,7 @@ public class DynamicTexture implements AutoCloseable {
 
     public DynamicTexture(Supplier<String> label, int width, int height, boolean zeroed) {
         this.label = label;
-        this.pixels = new NativeImage(width, height, zeroed);
+        this.pixels = new NativeImage(width, height);
         this.view = new GpuTextureView(width, height, new int[width * height]);
     }
 
