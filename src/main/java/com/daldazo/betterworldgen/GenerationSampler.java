@@ -30,7 +30,7 @@ public final class GenerationSampler {
         double requestedRidge = mountainField(seed, x, z, config.mountainSize(), config.mountainAmount()) * config.mountainHeight();
         double mountainDifference = requestedRidge - vanillaRidge;
         if (Math.abs(mountainDifference) > 1.0E-4D && y > 42) {
-            double verticalEnvelope = Mth.clamp((245.0D - y) / 175.0D, 0.0D, 1.0D);
+            double verticalEnvelope = smoothstep(42.0D, 70.0D, y) * Mth.clamp((245.0D - y) / 175.0D, 0.0D, 1.0D);
             result += mountainDifference * 0.52D * verticalEnvelope;
         }
 

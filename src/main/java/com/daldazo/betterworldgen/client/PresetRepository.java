@@ -3,8 +3,9 @@
  * the config directory. Every public call reads the whole file fresh through read, and each change
  * builds a new map from that result and rewrites the whole file with write, so no state is cached
  * between calls. read tolerates a missing or broken file and individually bad presets, returning
- * whatever it could load. It accepts both the versioned layout and an older layout with presets at
- * the root, while write always produces the versioned layout.
+ * whatever it could load, but a change refuses to rewrite a file that could not be read. It
+ * accepts both the versioned layout and an older layout with presets at the root, while write
+ * always produces the versioned layout.
  */
 package com.daldazo.betterworldgen.client;
 
@@ -76,7 +77,7 @@ final class PresetRepository {
         final Path file = file();
         // A missing file, or a directory in its place, means no presets and no default.
         if (!Files.isRegularFile(file)) {
-            return new PresetData(presets, null);
+            return new PresetData(presets, null, null);
         }
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             final JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
@@ -119,10 +120,10 @@ final class PresetRepository {
                     defaultPresetName = candidate;
                 }
             }
-            return new PresetData(presets, defaultPresetName);
+            return new PresetData(presets, defaultPresetName, null);
         } catch (final Exception exception) {
             BetterWorldGeneration.LOGGER.warn("Could not load world generation presets", exception);
-            return new PresetData(presets, null);
+            return new PresetData(presets, null, exception);
         }
     }
 
@@ -133,14 +134,14 @@ final class PresetRepository {
         if (cleanName.isEmpty() || cleanName.length() > 32) {
             throw new IOException("Preset names must contain 1-32 characters");
         }
-        final PresetData data = PresetRepository.read();
+        final PresetData data = PresetRepository.read().writable();
         final Map<String, GenerationConfig> presets = new LinkedHashMap<>(data.presets());
         presets.put(cleanName, config);
         write(presets, data.defaultPresetName());
     }
 
     static void delete(final String name) throws IOException {
-        final PresetData data = PresetRepository.read();
+        final PresetData data = PresetRepository.read().writable();
         final Map<String, GenerationConfig> presets = new LinkedHashMap<>(data.presets());
         // Removing an absent name still rewrites the file, which converts an old-layout file to
         // the versioned layout.
@@ -151,7 +152,7 @@ final class PresetRepository {
     }
 
     static void setDefault(final String name) throws IOException {
-        final PresetData data = PresetRepository.read();
+        final PresetData data = PresetRepository.read().writable();
         // Only a name already stored in the file can become the default.
         if (!data.presets().containsKey(name)) {
             throw new IOException("Preset does not exist: " + name);
@@ -160,7 +161,7 @@ final class PresetRepository {
     }
 
     static void clearDefault() throws IOException {
-        final PresetData data = PresetRepository.read();
+        final PresetData data = PresetRepository.read().writable();
         write(data.presets(), null);
     }
 
@@ -189,7 +190,14 @@ final class PresetRepository {
     }
 
     private record PresetData(
-            Map<String, GenerationConfig> presets, String defaultPresetName) {
+            Map<String, GenerationConfig> presets, String defaultPresetName, Exception failure) {
+        // A file that could not be read is left as it is, so a change cannot wipe its presets.
+        PresetData writable() throws IOException {
+            if (failure != null) {
+                throw new IOException("Could not read presets.json; fix or remove it first", failure);
+            }
+            return this;
+        }
     }
 
     /**

@@ -800,6 +800,9 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
             String text = row.setting().formatEditable(config.get(row.setting()));
             if (!row.box().isFocused() && !text.equals(row.box().getValue())) {
                 row.box().setValue(text);
+                // onValueTyped skips unfocused boxes, so the red tint of earlier invalid text is
+                // cleared here.
+                row.box().setTextColor(0xE0E0E0);
             }
         }
     }

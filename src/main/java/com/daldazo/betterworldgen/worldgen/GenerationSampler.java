@@ -48,9 +48,9 @@ public final class GenerationSampler {
 			result += (1.0D - config.oceanDepth()) * 0.12D * oceanShape * levelVolume;
 		}
 		if (Math.abs(mountainDifference) > 0.0001D && blockY > 42) {
-			// The weight is 1 up to y 70, because (245-70)/175 = 1. It is 0.5 at y 157.5 and 0
-			// from y 245 up, so the mountain change fades out toward the top.
-			double vertical = Mth.clamp((245.0D - blockY) / 175.0D, 0.0D, 1.0D);
+			// The weight fades in over y 42..70 and is 1 at y 70, because (245-70)/175 = 1. It is
+			// 0.5 at y 157.5 and 0 from y 245 up, so the mountain change fades out toward the top.
+			double vertical = smoothstep(42.0D, 70.0D, blockY) * Mth.clamp((245.0D - blockY) / 175.0D, 0.0D, 1.0D);
 			result += mountainDifference * 0.52D * vertical;
 		}
 		// Extra roughness applies only in legacy mode with roughness above 1. It fades in over y

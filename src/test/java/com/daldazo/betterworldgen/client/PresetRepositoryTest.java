@@ -81,10 +81,12 @@ class PresetRepositoryTest {
     }
 
     @Test
-    void brokenFileReadsAsEmpty() throws IOException {
+    void brokenFileReadsAsEmptyAndIsNotRewritten() throws IOException {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{not json");
         assertEquals(Map.of(), PresetRepository.load());
         assertTrue(PresetRepository.loadDefault().isEmpty());
+        assertThrows(IOException.class, () -> PresetRepository.save("new", ALPINE));
+        assertEquals("{not json", Files.readString(file));
     }
 }

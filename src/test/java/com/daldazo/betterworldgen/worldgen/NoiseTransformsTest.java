@@ -70,6 +70,21 @@ class NoiseTransformsTest {
     }
 
     @Test
+    void mountainChangeFadesInWithoutASeamAtY42() {
+        GenerationConfig tall = with(WorldgenSetting.MOUNTAIN_HEIGHT, 2.0);
+        int x = 0;
+        while (GenerationSampler.mountainDifference(7L, x, 0, tall) < 0.2) {
+            x += 16;
+        }
+        double diff = GenerationSampler.mountainDifference(7L, x, 0, tall);
+        double below = GenerationSampler.modifyDensity(0.0, x, 42, 0, 0.0, diff, tall, 7L);
+        double above = GenerationSampler.modifyDensity(0.0, x, 43, 0, 0.0, diff, tall, 7L);
+        assertEquals(0.0, below);
+        assertEquals(0.0, above, 0.01);
+        assertEquals(diff * 0.52, GenerationSampler.modifyDensity(0.0, x, 70, 0, 0.0, diff, tall, 7L), EPS);
+    }
+
+    @Test
     void scaledCoordinateRoundsToNearest() {
         assertEquals(4, NoiseTransforms.scaledCoordinate(7, 2.0));
         assertEquals(-3, NoiseTransforms.scaledCoordinate(-7, 2.0));
