@@ -14,7 +14,7 @@ public enum BuiltInPreset {
     /** The stock game. */
     VANILLA("vanilla", GenerationConfig.VANILLA),
     /** Designed worlds. */
-    PANGAEA("pangaea", design(2)
+    PANGAEA("pangaea", design(WorldgenSetting.SHAPE_AREA)
             .with(WorldgenSetting.WORLD_SIZE, 12288)
             .with(WorldgenSetting.CONTINENT_COUNT, 1)
             .with(WorldgenSetting.CONTINENT_RADIUS, 4500)
@@ -23,19 +23,19 @@ public enum BuiltInPreset {
             .with(WorldgenSetting.LAKES, 0.5)
             .with(WorldgenSetting.ISLANDS, 0.15)),
     /**
-     * Same shape 2 as PANGAEA; settings not named here, such as LAKES and ISLANDS, keep their
+     * Same designed-area shape as PANGAEA; settings not named here, such as LAKES and ISLANDS, keep their
      * vanilla values.
      */
-    CONTINENTS("continents", design(2)
+    CONTINENTS("continents", design(WorldgenSetting.SHAPE_AREA)
             .with(WorldgenSetting.WORLD_SIZE, 16384)
             .with(WorldgenSetting.CONTINENT_COUNT, 5)
             .with(WorldgenSetting.CONTINENT_RADIUS, 2200)
             .with(WorldgenSetting.MOUNTAIN_RANGES, 2)
             .with(WorldgenSetting.RANGE_LENGTH, 2200)),
     /**
-     * Shape 3; RANGE_LENGTH is not set, so it keeps its vanilla value.
+     * Island map shape; RANGE_LENGTH is not set, so it keeps its vanilla value.
      */
-    ISLAND_MAP("island_map", design(3)
+    ISLAND_MAP("island_map", design(WorldgenSetting.SHAPE_ISLAND_MAP)
             .with(WorldgenSetting.WORLD_SIZE, 6144)
             .with(WorldgenSetting.CONTINENT_COUNT, 1)
             .with(WorldgenSetting.CONTINENT_RADIUS, 2000)
@@ -43,11 +43,11 @@ public enum BuiltInPreset {
             .with(WorldgenSetting.ISLANDS, 0.6)
             .with(WorldgenSetting.COASTLINE, 0.7)),
     /**
-     * Shape 1 without WORLD_SIZE or CONTINENT_COUNT, so both stay at their vanilla values; each
+     * Endless shape without WORLD_SIZE or CONTINENT_COUNT, so both stay at their vanilla values; each
      * with call that would store the value already present returns the same config instead of a
      * copy.
      */
-    ISLAND_CHAINS("island_chains", design(1)
+    ISLAND_CHAINS("island_chains", design(WorldgenSetting.SHAPE_ENDLESS)
             .with(WorldgenSetting.CONTINENT_RADIUS, 450)
             .with(WorldgenSetting.OCEAN_GAP, 700)
             .with(WorldgenSetting.ISLANDS, 0.8)

@@ -51,7 +51,7 @@ public final class GenerationConfig {
 
     private GenerationConfig(double[] values, int algorithm) {
         // A designed world replaces some settings; those are reset to their vanilla values.
-        this.designed = Math.round(values[WorldgenSetting.WORLD_SHAPE.ordinal()]) != 0L;
+        this.designed = Math.round(values[WorldgenSetting.WORLD_SHAPE.ordinal()]) != WorldgenSetting.SHAPE_CLASSIC;
         if (designed) {
             // Writes into the passed array, so callers hand in a fresh one: with clones, and
             // vanillaValues allocates.

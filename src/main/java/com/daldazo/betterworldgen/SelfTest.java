@@ -237,12 +237,11 @@ public final class SelfTest {
   }
 
   /**
-   * For a designed world whose shape is not 1 (Endless in the server.json help text), the 48
-   * samples are stretched to 1.1 times WORLD_SIZE: a size of 4000 gives ceil(4400 / 48) = 92.
-   * Every other configuration uses 96.
+   * For a designed world whose shape is not Endless, the 48 samples are stretched to 1.1 times
+   * WORLD_SIZE: a size of 4000 gives ceil(4400 / 48) = 92. Every other configuration uses 96.
    */
   private static int spacing(final GenerationConfig config) {
-    return config.isDesigned() && config.worldShape() != 1
+    return config.isDesigned() && config.worldShape() != WorldgenSetting.SHAPE_ENDLESS
         ? (int) Math.ceil(config.get(WorldgenSetting.WORLD_SIZE) * 1.10 / GRID)
         : SPACING;
   }

@@ -731,9 +731,9 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
                     || setting.isDesigner() && !config.isDesigned() && setting != WorldgenSetting.WORLD_SHAPE) {
                 continue;
             }
-            // Shape 1, which the code calls endless, hides world size and continent count; every
+            // The endless shape hides world size and continent count; every
             // other shape hides the ocean gap instead.
-            boolean endless = shape == 1;
+            boolean endless = shape == WorldgenSetting.SHAPE_ENDLESS;
             if (endless && (setting == WorldgenSetting.WORLD_SIZE || setting == WorldgenSetting.CONTINENT_COUNT)
                     || !endless && setting == WorldgenSetting.OCEAN_GAP) {
                 continue;
@@ -870,8 +870,8 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
         if (!config.isDesigned()) {
             return -1;
         }
-        if (config.worldShape() == 1) {
-            // For shape 1, a continent radius of 1000 and an ocean gap of 400 give 2.5 * (2000 +
+        if (config.worldShape() == WorldgenSetting.SHAPE_ENDLESS) {
+            // For the endless shape, a continent radius of 1000 and an ocean gap of 400 give 2.5 * (2000 +
             // 400) = 6000. Other shapes add 15% to the world size, so 4000 gives 4600.
             return 2.5 * (2 * config.get(WorldgenSetting.CONTINENT_RADIUS) + config.get(WorldgenSetting.OCEAN_GAP));
         }
@@ -1123,7 +1123,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
             }
 
             int center = size / 2;
-            if (config.isDesigned() && config.worldShape() != 1) {
+            if (config.isDesigned() && config.worldShape() != WorldgenSetting.SHAPE_ENDLESS) {
                 // Screen pixels per block is size/72 pixels per cell divided by blocks per cell.
                 // The world-size square is outlined only when it fits inside the map.
                 double pixelsPerBlock = (double) size / cells / preview.blocksPerPixel();

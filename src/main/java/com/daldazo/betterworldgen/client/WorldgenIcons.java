@@ -602,9 +602,10 @@ final class WorldgenIcons {
     // --- world shape --------------------------------------------------------
 
     private static void drawShape(Pix g, int shape) {
-        // Any number other than 1, 2 or 3 falls to the default sine-wave map.
+        // Any number other than the endless, designed-area or island-map shape falls to the
+        // default sine-wave map.
         switch (shape) {
-            case 1 -> { // a staggered grid of small islands
+            case WorldgenSetting.SHAPE_ENDLESS -> { // a staggered grid of small islands
                 g.fill(OCEAN);
                 // The dots at x=0 and x=16 sit on the edges, so only half of each is drawn; the
                 // rows are staggered.
@@ -615,7 +616,7 @@ final class WorldgenIcons {
                     g.blob(d[0], d[1], 2.6, 0.4, (int) d[0], LAND);
                 }
             }
-            case 2 -> { // a framed island over a dimmed map
+            case WorldgenSetting.SHAPE_AREA -> { // a framed island over a dimmed map
                 classic(g, LAND_DIM, OCEAN_DIM);
                 // Clears the framed area to ocean before drawing the island, so none of the dimmed
                 // map shows through inside the frame.
@@ -631,7 +632,7 @@ final class WorldgenIcons {
                 }
                 g.frame(3, 3, 12, 12, BORDER);
             }
-            case 3 -> { // a single framed island in the ocean
+            case WorldgenSetting.SHAPE_ISLAND_MAP -> { // a single framed island in the ocean
                 g.fill(OCEAN);
                 g.blob(8, 8, 3.4, 0.8, 7, LAND);
                 g.frame(3, 3, 12, 12, BORDER);

@@ -127,9 +127,9 @@ public final class WorldPlan {
     foothills = config.get(WorldgenSetting.FOOTHILLS);
     double continentRadius = config.get(WorldgenSetting.CONTINENT_RADIUS);
     // One continent diameter plus the ocean gap; radius 1500 with gap 1000 gives 4000. It is
-    // computed for every shape, but only shape 1 reads it.
+    // computed for every shape, but only the endless shape reads it.
     cellSize = 2.0 * continentRadius + config.get(WorldgenSetting.OCEAN_GAP);
-    if (shape == 1) {
+    if (shape == WorldgenSetting.SHAPE_ENDLESS) {
       // Infinite shape: everything comes from cells on demand.
       index = null;
     } else {
@@ -185,13 +185,13 @@ public final class WorldPlan {
     // Ignoring the vanilla term, ocean hits this floor once land drops below about -0.54. That
     // includes every column no blob reaches, where land stays -1.
     value = Math.max(DEEP_OCEAN, value);
-    // `outside` is 0 deep inside the area, 0.5 on the edge and 1 a margin beyond it; shape 1
-    // leaves it at 0.
+    // `outside` is 0 deep inside the area, 0.5 on the edge and 1 a margin beyond it; the endless
+    // shape leaves it at 0.
     return switch (shape) {
       // Beyond the designed area, fade back to vanilla.
-      case 2 -> lerp(value, vanilla, s.outside);
+      case WorldgenSetting.SHAPE_AREA -> lerp(value, vanilla, s.outside);
       // Beyond the designed area, open ocean.
-      case 3 -> lerp(value, -0.9, s.outside);
+      case WorldgenSetting.SHAPE_ISLAND_MAP -> lerp(value, DEEP_OCEAN, s.outside);
       default -> value;
     };
   }
@@ -212,9 +212,9 @@ public final class WorldPlan {
     value = lerp(value, Math.min(value, -0.3), s.highland);
     // Range cores override everything: mountain weight 1 gives exactly -0.85.
     value = lerp(value, -0.85, s.mountain);
-    // Only shape 2 fades erosion back to vanilla; shape 3 gets its ocean from continentalness
-    // alone.
-    return shape == 2 ? lerp(value, vanilla, s.outside) : value;
+    // Only the designed area fades erosion back to vanilla; the island map gets its ocean from
+    // continentalness alone.
+    return shape == WorldgenSetting.SHAPE_AREA ? lerp(value, vanilla, s.outside) : value;
   }
 
   /** The plan's values at a column; the last point is remembered per thread,
@@ -234,7 +234,7 @@ public final class WorldPlan {
     s.foothill = 0.0;
     s.highland = 0.0;
     s.outside = 0.0;
-    if (shape == 1) {
+    if (shape == WorldgenSetting.SHAPE_ENDLESS) {
       // floor, not truncation, keeps negative columns in the right cell: x = -10 with cellSize
       // 4000 lands in cell -1.
       int cx = (int) Math.floor(x / cellSize);
