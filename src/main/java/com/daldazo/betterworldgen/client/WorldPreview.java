@@ -159,7 +159,7 @@ final class WorldPreview {
 
     void request(WorldCreationContext context, long seed, GenerationConfig config) {
         // The scale is captured now, so zooming afterwards does not change this request.
-        pending = new Request(context, seed, config.withAlgorithm(2), blocksPerPixel());
+        pending = new Request(context, seed, config.withAlgorithm(GenerationConfig.ALGORITHM_CURRENT), blocksPerPixel());
         requestedAt = System.nanoTime();
         // Invalidates the running job at once, even before the debounce ends.
         generation.incrementAndGet();

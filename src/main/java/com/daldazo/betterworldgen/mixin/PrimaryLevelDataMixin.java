@@ -46,9 +46,10 @@ public abstract class PrimaryLevelDataMixin implements WorldgenConfigHolder {
         // A non-null pending config is used here instead of the server default; a null result
         // means nothing was staged.
         GenerationConfig pending = WorldgenRuntime.consumePendingNewWorld();
-        // Staged options are forced to algorithm 2; without them the server's new-world config applies.
+        // Staged options are forced to the current algorithm; without them the server's new-world
+        // config applies.
         betterworldgen$config = pending != null
-                ? pending.withAlgorithm(2)
+                ? pending.withAlgorithm(GenerationConfig.ALGORITHM_CURRENT)
                 : ServerSettings.newWorldConfig();
     }
 

@@ -1,9 +1,9 @@
 /*
  * Wraps one of the overworld router functions (continents, erosion, ridges, base 3D noise, offset
  * or jaggedness) and reshapes its output from the generation config. create snapshots the active
- * config forced to algorithm 2. For continents and erosion it also builds a WorldPlan from that
- * config and the world seed. When sampling, x and z may be divided by the axis's coordinate scale
- * before calling the delegate. The result then goes through the positional transform, which routes
+ * config forced to the current algorithm. For continents and erosion it also builds a WorldPlan
+ * from that config and the world seed. When sampling, x and z may be divided by the axis's
+ * coordinate scale before calling the delegate. The result then goes through the positional transform, which routes
  * continents and erosion through the plan.
  */
 package com.daldazo.betterworldgen.worldgen;
@@ -55,7 +55,7 @@ public final class NoiseAxisFunction implements DensityFunction {
 
 	public static DensityFunction create(Axis axis, DensityFunction delegate) {
 		WorldgenRuntime.State state = WorldgenRuntime.active();
-		GenerationConfig config = state.config().withAlgorithm(2);
+		GenerationConfig config = state.config().withAlgorithm(GenerationConfig.ALGORITHM_CURRENT);
 		WorldPlan plan = axis == Axis.CONTINENTS || axis == Axis.EROSION ? WorldPlan.of(config, state.seed()) : null;
 		boolean changed = switch (axis) {
 			case CONTINENTS -> !config.isLandShapeVanilla();

@@ -39,8 +39,9 @@ public final class PreviewSampler {
         // Spans the generator's own minimum Y and height, so base-height queries cover the full
         // vertical range of the noise settings.
         this.heightAccessor = LevelHeightAccessor.create(settings.noiseSettings().minY(), settings.noiseSettings().height());
-        // The preview always samples with algorithm 2, applied through a thread-local override.
-        this.state = new WorldgenRuntime.State(config.withAlgorithm(2), seed);
+        // The preview always samples with the current algorithm, applied through a thread-local
+        // override.
+        this.state = new WorldgenRuntime.State(config.withAlgorithm(GenerationConfig.ALGORITHM_CURRENT), seed);
         // The previous override is kept rather than cleared, so nested or outer overrides on this
         // thread survive after the call returns.
         WorldgenRuntime.State previous = WorldgenRuntime.threadOverride();
