@@ -128,14 +128,14 @@ abstract class BaseScreen extends Screen {
             // both the atlas path and the fill path.
             int[] shown = dimmed ? WorldgenIcons.dimmed(pixels) : pixels;
             // Prefer the icon atlas texture; fall back to per-row fills below.
-            if (IconAtlas.INSTANCE.draw(this, shown, x, y, 16 * scale)) {
+            if (IconAtlas.INSTANCE.draw(this, shown, x, y, WorldgenIcons.SIZE * scale)) {
                 return;
             }
             batch(() -> iconFills(shown, x, y, scale));
         }
 
         private void iconFills(int[] pixels, int x, int y, int scale) {
-            final int size = 16;
+            final int size = WorldgenIcons.SIZE;
             for (int row = 0; row < size; row++) {
                 int column = 0;
                 while (column < size) {

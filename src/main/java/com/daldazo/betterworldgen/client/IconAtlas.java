@@ -20,7 +20,7 @@ final class IconAtlas {
 
     private static final int SLOTS = COLUMNS * ROWS;
 
-    private final GuiTexture texture = new GuiTexture("icons", COLUMNS * 16, ROWS * 16);
+    private final GuiTexture texture = new GuiTexture("icons", COLUMNS * WorldgenIcons.SIZE, ROWS * WorldgenIcons.SIZE);
 
     /**
      * Keyed by identity, so two arrays with equal contents take separate cells, and changes to an
@@ -60,17 +60,17 @@ final class IconAtlas {
             this.slots.put(icon, slot);
             // E.g. slot 10 gives left = (10 % 8) * 16 = 32 and top = (10 / 8) * 16 = 16. The icon
             // must hold at least 256 ints, read row-major.
-            final int left = (slot % COLUMNS) * 16;
-            final int top = (slot / COLUMNS) * 16;
-            for (int row = 0; row < 16; row++) {
-                for (int column = 0; column < 16; column++) {
-                    this.texture.set(left + column, top + row, icon[row * 16 + column]);
+            final int left = (slot % COLUMNS) * WorldgenIcons.SIZE;
+            final int top = (slot / COLUMNS) * WorldgenIcons.SIZE;
+            for (int row = 0; row < WorldgenIcons.SIZE; row++) {
+                for (int column = 0; column < WorldgenIcons.SIZE; column++) {
+                    this.texture.set(left + column, top + row, icon[row * WorldgenIcons.SIZE + column]);
                 }
             }
         }
         this.slotUsed[slot] = this.frame;
-        final int u = (slot % COLUMNS) * 16;
-        final int v = (slot / COLUMNS) * 16;
+        final int u = (slot % COLUMNS) * WorldgenIcons.SIZE;
+        final int v = (slot / COLUMNS) * WorldgenIcons.SIZE;
         return canvas.texture(
                 this.texture,
                 x,
@@ -79,8 +79,8 @@ final class IconAtlas {
                 y + size,
                 u,
                 v,
-                u + 16,
-                v + 16);
+                u + WorldgenIcons.SIZE,
+                v + WorldgenIcons.SIZE);
     }
 
     void release() {

@@ -170,7 +170,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
      * 72 by 72 cells, matching the cell count that renderPreview and mapFills use to index the
      * colour array.
      */
-    private final GuiTexture mapTexture = new GuiTexture("preview", 72, 72);
+    private final GuiTexture mapTexture = new GuiTexture("preview", WorldPreview.SIZE, WorldPreview.SIZE);
     /**
      * The colour array last copied into mapTexture. It is compared by reference, so the texture is
      * rewritten only when the preview hands over a new array.
@@ -696,7 +696,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
         if (label == null) {
             message = Component.empty();
             // With no label, the 16-pixel icon is centred in the button.
-            offset = (width - 16) / 2;
+            offset = (width - WorldgenIcons.SIZE) / 2;
         } else {
             // Leading spaces reserve room for the icon in front of the label.
             int spaceWidth = Math.max(1, font.width(" "));
@@ -708,7 +708,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
             // Buttons centre their message, so the icon goes at the centred text start plus half
             // the slack inside the reserved spaces, less one. If a space is 4 pixels wide, 5
             // spaces reserve 20 pixels and the icon sits 1 pixel in.
-            offset = textX + (spaces * spaceWidth - 16) / 2 - 1;
+            offset = textX + (spaces * spaceWidth - WorldgenIcons.SIZE) / 2 - 1;
         }
         Button.Builder builder = Button.builder(message, onPress).bounds(x, y, width, ROW_HEIGHT);
         if (tooltip != null) {
@@ -1044,7 +1044,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
 
     /** Run-length fill fallback for when the map texture can't be drawn. */
     private void mapFills(Canvas canvas, int[] colors, int left, int top, int size) {
-        int cells = 72;
+        int cells = WorldPreview.SIZE;
         // Maps the 72 cells onto size pixels with integer scaling. Rows that round to zero height
         // are skipped, and runs of equal colour become one fill. For size 123, cell 5 spans from
         // 5*123/72 = 8 to 6*123/72 = 10.
@@ -1092,7 +1092,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
         int left = l.mapX();
         int top = l.mapY();
         int size = l.mapSize();
-        int cells = 72;
+        int cells = WorldPreview.SIZE;
         if (l.previewCaption()) {
             canvas.centeredText(Component.translatable("betterworldgen.preview"), left + size / 2, top - 11, WHITE);
         }

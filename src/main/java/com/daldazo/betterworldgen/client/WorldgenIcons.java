@@ -434,7 +434,7 @@ final class WorldgenIcons {
                 g.fill(SKY);
                 // The water surface sits at elevation 11, counted upward from the bottom row,
                 // which is elevation 1.
-                int level = 16 - 5;
+                int level = SIZE - 5;
                 double flood = 1 + t * 9;
                 for (int x = 0; x < SIZE; x++) {
                     double bowl = 1.0 - Math.pow((x + 0.5 - 8.0) / 8.0, 2);
@@ -442,10 +442,10 @@ final class WorldgenIcons {
                     // Example at t=1, x=7: bowl≈0.996, floor=round(11-9.96)=1, so the basin
                     // reaches the bottom row; the max keeps it there.
                     int floor = (int) Math.max(1, Math.round(level - flood * bowl));
-                    for (int y = 16 - 16; y < 16; y++) {
+                    for (int y = 0; y < SIZE; y++) {
                         // Row y=0 is elevation 16. Rows above the water surface stay sky from the
                         // initial fill.
-                        int elev = 16 - y;
+                        int elev = SIZE - y;
                         if (elev < floor) {
                             g.set(x, y, DIRT);
                         } else if (elev == floor) {
@@ -458,7 +458,7 @@ final class WorldgenIcons {
                 }
             }
             case BEACH_WIDTH -> {
-                double edge = 4.5 + 0 * 0.25;
+                double edge = 4.5;
                 // The sand strip widens from 0.8 to 6.8 pixels; its inland edge shifts right by a
                 // quarter pixel per row, so the coast slants.
                 double w = 0.8 + t * 6.0;
@@ -904,9 +904,9 @@ final class WorldgenIcons {
                     // Ground heights between 2 and 8 from a sine curve over columns 1..14.
                     int top = (int) Math.round(5 + 3 * Math.sin(x * 0.55 + 0.2));
                     for (int y = 1; y <= top; y++) {
-                        // Row 15-y puts y=1 at row 14, leaving the bottom row clear for the
+                        // Row SIZE-1-y puts y=1 at row 14, leaving the bottom row clear for the
                         // outline.
-                        g.set(x, 14 - y + 1, y == top ? GRASS : DIRT);
+                        g.set(x, SIZE - 1 - y, y == top ? GRASS : DIRT);
                     }
                 }
             }

@@ -56,7 +56,7 @@ public final class GenerationSampler {
 		// Extra roughness applies only in legacy mode with roughness above 1. It fades in over y
 		// 30..68 and out over y 180..220, and its strength grows with roughness minus 1.
 		if (config.isLegacy() && config.terrainRoughness() > 1.0D && blockY > 30 && blockY < 220) {
-			double noise = fbm3(seed ^ 0x8BB84B93962EACC9L, blockX, blockY, blockZ, 88.0D, 3);
+			double noise = fbm3(seed ^ ROUGHNESS_SALT, blockX, blockY, blockZ, 88.0D, 3);
 			double band = smoothstep(30.0D, 68.0D, blockY) * (1.0D - smoothstep(180.0D, 220.0D, blockY));
 			result += noise * 0.13D * (config.terrainRoughness() - 1.0D) * band;
 		}
@@ -67,7 +67,7 @@ public final class GenerationSampler {
 		// Size stretches the base octave over 720 blocks times size. The ridge value peaks where
 		// the noise crosses zero.
 		double scale = 720.0D * size;
-		double ridge = 1.0D - Math.abs(fbm2(seed ^ 0x2D358DCCAA6C78A5L, x, z, scale, 4));
+		double ridge = 1.0D - Math.abs(fbm2(seed ^ MOUNTAIN_SALT, x, z, scale, 4));
 		// More mountains lower the band: amount 2.0 gives a center of 0.45, so ridge values from
 		// 0.45 to 0.70 ramp up and more ground counts as mountain. The upper edge is capped at
 		// 0.99.
