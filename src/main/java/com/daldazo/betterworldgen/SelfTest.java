@@ -128,8 +128,7 @@ public final class SelfTest {
       final long started = System.nanoTime();
       final PreviewSampler sampler = PreviewSampler.create(
           noise, server.registryAccess(), scenario, seed);
-      final ColumnSource source = (x, z) -> sampler.column(x, z);
-      final String measured = measure(source, scenario);
+      final String measured = measure(sampler::column, scenario);
       log("scenario " + name, measured + String.format(
           Locale.ROOT, " ms=%d", (System.nanoTime() - started) / 1_000_000L));
     }

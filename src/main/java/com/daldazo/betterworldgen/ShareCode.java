@@ -44,7 +44,7 @@ public final class ShareCode {
     System.arraycopy(body, 0, framed, 0, body.length);
     // A Vanilla configuration has an empty body, so its code is only the prefix plus one checksum
     // byte.
-    framed[body.length] = (byte) checksum(body, body.length);
+    framed[body.length] = checksum(body, body.length);
     return PREFIX + Base64.getUrlEncoder().withoutPadding().encodeToString(framed);
   }
 
@@ -65,7 +65,7 @@ public final class ShareCode {
     }
     // Rejects an empty payload and any payload whose last byte does not match the checksum of the
     // bytes before it.
-    if (framed.length == 0 || framed[framed.length - 1] != (byte) checksum(framed, framed.length - 1)) {
+    if (framed.length == 0 || framed[framed.length - 1] != checksum(framed, framed.length - 1)) {
       return Optional.empty();
     }
     return prefix.equals(PREFIX) ? decodeV2(framed) : decodeV1(framed);

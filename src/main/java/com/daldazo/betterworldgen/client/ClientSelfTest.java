@@ -134,7 +134,7 @@ public final class ClientSelfTest {
                             // Reached 100 ticks after the window opened, so the render average
                             // covers only the frames drawn in that window.
                             log("fps", Integer.toString(minecraft.getFps()));
-                            log("screen_us", String.format(java.util.Locale.ROOT, "%.0f", settingsScreen.takeAverageRenderMicros()));
+                            log("screen_us", String.format(Locale.ROOT, "%.0f", settingsScreen.takeAverageRenderMicros()));
                             // Zoom out one step; the next stage logs the resulting preview time.
                             settingsScreen.zoomPreview(-1);
                             next();
@@ -166,7 +166,7 @@ public final class ClientSelfTest {
                         // LAND_WATER) gives scale1-land_water.
                         String label = "scale" + current.guiScale()
                                 + (current.width() > 0 ? "-" + current.width() + "x" + current.height() : "")
-                                + "-" + current.category().name().toLowerCase(java.util.Locale.ROOT);
+                                + "-" + current.category().name().toLowerCase(Locale.ROOT);
                         log("shot_" + label, settingsScreen.width + "x" + settingsScreen.height);
                         screenshot(minecraft, label);
                         shot++;

@@ -141,7 +141,7 @@ final class WorldgenIcons {
     static int[] setting(WorldgenSetting setting, double value) {
         // Quantize to two decimal places for the key only: slider values carry float fuzz that
         // would otherwise defeat the cache.
-        long key = (long) setting.ordinal() * 100_000_000L + Math.round(value * 100.0) + 10_000_000L;
+        long key = setting.ordinal() * 100_000_000L + Math.round(value * 100.0) + 10_000_000L;
         int[] cached = SETTING_CACHE.get(key);
         if (cached != null) {
             return cached;

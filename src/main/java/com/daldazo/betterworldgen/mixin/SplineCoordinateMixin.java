@@ -26,7 +26,7 @@ public abstract class SplineCoordinateMixin {
     ) {
         DensityFunctions.Spline.Coordinate self = (DensityFunctions.Spline.Coordinate) (Object) this;
         // Coordinates that do not hold a reference are left to the original rewriteChildren.
-        if (!((Object) self.function() instanceof DensityFunctions.HolderHolder holder)) return;
+        if (!(self.function() instanceof DensityFunctions.HolderHolder holder)) return;
         DensityFunction wrapped = OverworldHooks.wrapSplineCoordinate(holder.function());
         // Null means no substitute, so the vanilla mapping proceeds.
         if (wrapped != null) {

@@ -381,8 +381,7 @@ public final class WorldPlan {
           bestZ = cz;
         }
       }
-      Blob continent = new Blob(bestX, bestZ, radius, rng.next());
-      continents.add(continent);
+      continents.add(new Blob(bestX, bestZ, radius, rng.next()));
     }
     lands.addAll(continents);
 
@@ -597,10 +596,9 @@ public final class WorldPlan {
         maxX = Math.max(maxX, r.maxX + reach);
         maxZ = Math.max(maxZ, r.maxZ + reach);
       }
-      // With no features the bounds stay inverted. This line zeroes the minimum and the next sets
-      // the maximum to 1, giving a one-bucket grid with nothing in it.
-      if (minX > maxX) minX = minZ = 0.0;  // no features at all
-      if (minX > maxX) { maxX = maxZ = 1.0; }
+      // With no features the bounds stay inverted. The minimum is then zeroed and the maximum set
+      // to 1, giving a one-bucket grid with nothing in it.
+      if (minX > maxX) { minX = minZ = 0.0; maxX = maxZ = 1.0; }
       this.minX = cellOf(minX);
       this.minZ = cellOf(minZ);
       // Example: bounds from -1000 to 1000 span buckets -2 to 1, so sizeX is 4.
