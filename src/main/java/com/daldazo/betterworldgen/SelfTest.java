@@ -217,16 +217,16 @@ public final class SelfTest {
         // restored, at the same coordinates as the preview.
         final int x = (i * 2 - grid) * spacing;
         final int z = (j * 2 - grid) * spacing;
-        final PreviewSampler.Column furnished = world.column(x, z);
+        final PreviewSampler.Column generated = world.column(x, z);
         final PreviewSampler.Column shown = sampled[i * grid + j];
-        final boolean heightDiffers = shown.height() != furnished.height();
-        final boolean biomeDiffers = !shown.biome().equals(furnished.biome());
+        final boolean heightDiffers = shown.height() != generated.height();
+        final boolean biomeDiffers = !shown.biome().equals(generated.biome());
         heightDifferences += heightDiffers ? 1 : 0;
         biomeDifferences += biomeDiffers ? 1 : 0;
         // Only the first differing column, in row order, is detailed in the log line.
         if (first.isEmpty() && (heightDiffers || biomeDiffers)) {
           first = String.format(Locale.ROOT, " first=%d,%d preview=%d/%s world=%d/%s",
-              x, z, shown.height(), shown.biome(), furnished.height(), furnished.biome());
+              x, z, shown.height(), shown.biome(), generated.height(), generated.biome());
         }
       }
     }

@@ -135,7 +135,7 @@ public final class ClientSelfTest {
                             // covers only the frames drawn in that window.
                             log("fps", Integer.toString(minecraft.getFps()));
                             log("screen_us", String.format(Locale.ROOT, "%.0f", settingsScreen.takeAverageRenderMicros()));
-                            // Zoom out one step; the next stage logs the resulting preview time.
+                            // Zoom in one step; the next stage logs the resulting preview time.
                             settingsScreen.zoomPreview(-1);
                             next();
                         }

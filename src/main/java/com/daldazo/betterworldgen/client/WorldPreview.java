@@ -198,7 +198,7 @@ final class WorldPreview {
         int[] shown = colors();
         Job active = new Job(id, request.blocksPerPixel(), shown == null ? null : dim(shown));
         job = active;
-        SamplerKey activeSampler = new SamplerKey(
+        SamplerKey key = new SamplerKey(
                 generator,
                 request.context().worldgenLoadContext(),
                 request.seed(),
@@ -214,7 +214,7 @@ final class WorldPreview {
 
             PreviewSampler sampler;
             try {
-                sampler = sampler(activeSampler, request);
+                sampler = sampler(key, request);
             } catch (RuntimeException exception) {
                 BetterWorldGeneration.LOGGER.warn("Could not create the world preview", exception);
                 unavailable = true;

@@ -1,7 +1,7 @@
 /*
  * Intercepts rewriteChildren on a density function reference holder. When OverworldHooks supplies a
  * replacement for the held function, the replacement's own rewriteChildren result is returned and the
- * original mapping is cancelled.
+ * original rewrite is cancelled.
  */
 package com.daldazo.betterworldgen.mixin;
 
@@ -20,12 +20,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class HolderHolderMixin {
 
     @Inject(method = "rewriteChildren", at = @At("HEAD"), cancellable = true)
-    private void betterworldgen$wrapReference(DfRewriteRule visitor, CallbackInfoReturnable<DensityFunction> cir) {
+    private void betterworldgen$wrapReference(DfRewriteRule rewriter, CallbackInfoReturnable<DensityFunction> cir) {
         DensityFunctions.HolderHolder self = (DensityFunctions.HolderHolder) (Object) this;
         DensityFunction wrapped = OverworldHooks.wrapReference(self.function());
         // A null result means no replacement, so the original rewriteChildren runs unchanged.
         if (wrapped != null) {
-            cir.setReturnValue(wrapped.rewriteChildren(visitor));
+            cir.setReturnValue(wrapped.rewriteChildren(rewriter));
         }
     }
 }

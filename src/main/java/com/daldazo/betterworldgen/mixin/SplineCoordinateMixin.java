@@ -1,7 +1,7 @@
 /*
  * Intercepts rewriteChildren on a spline coordinate whose function is a reference holder. When
- * OverworldHooks supplies a substitute for the referenced function, the visitor is applied to that
- * substitute and the result is wrapped in a new Coordinate, cancelling the original mapping.
+ * OverworldHooks supplies a substitute for the referenced function, the rewriter is applied to that
+ * substitute and the result is wrapped in a new Coordinate, cancelling the original rewrite.
  */
 package com.daldazo.betterworldgen.mixin;
 
@@ -21,16 +21,16 @@ public abstract class SplineCoordinateMixin {
 
     @Inject(method = "rewriteChildren", at = @At("HEAD"), cancellable = true)
     private void betterworldgen$wrapCoordinate(
-            DfRewriteRule visitor,
+            DfRewriteRule rewriter,
             CallbackInfoReturnable<DensityFunctions.Spline.Coordinate> cir
     ) {
         DensityFunctions.Spline.Coordinate self = (DensityFunctions.Spline.Coordinate) (Object) this;
         // Coordinates that do not hold a reference are left to the original rewriteChildren.
         if (!(self.function() instanceof DensityFunctions.HolderHolder holder)) return;
         DensityFunction wrapped = OverworldHooks.wrapSplineCoordinate(holder.function());
-        // Null means no substitute, so the vanilla mapping proceeds.
+        // Null means no substitute, so the vanilla rewrite proceeds.
         if (wrapped != null) {
-            cir.setReturnValue(new DensityFunctions.Spline.Coordinate(visitor.rewrite(wrapped)));
+            cir.setReturnValue(new DensityFunctions.Spline.Coordinate(rewriter.rewrite(wrapped)));
         }
     }
 }

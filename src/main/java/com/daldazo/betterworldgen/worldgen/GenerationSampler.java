@@ -44,8 +44,8 @@ public final class GenerationSampler {
 		// shallower floor) and a depth above 1 lowers it. For example, depth 0.5 at full shape and
 		// full weight adds 0.06.
 		if (oceanShape > 0.0D && blockY > 4 && blockY < 64 && !config.isVanilla(WorldgenSetting.OCEAN_DEPTH)) {
-			double levelVolume = smoothstep(5.0D, 24.0D, blockY) * (1.0D - smoothstep(55.0D, 64.0D, blockY));
-			result += (1.0D - config.oceanDepth()) * 0.12D * oceanShape * levelVolume;
+			double depthEnvelope = smoothstep(5.0D, 24.0D, blockY) * (1.0D - smoothstep(55.0D, 64.0D, blockY));
+			result += (1.0D - config.oceanDepth()) * 0.12D * oceanShape * depthEnvelope;
 		}
 		if (Math.abs(mountainDifference) > 0.0001D && blockY > 42) {
 			// The weight fades in over y 42..70 and is 1 at y 70, because (245-70)/175 = 1. It is

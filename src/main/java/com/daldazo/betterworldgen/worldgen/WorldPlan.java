@@ -580,8 +580,8 @@ public final class WorldPlan {
     Index(List<Blob> lands, List<Blob> lakes, List<Blob> highlands, List<Range> ranges) {
       double minX = Double.MAX_VALUE, minZ = Double.MAX_VALUE;
       double maxX = -Double.MAX_VALUE, maxZ = -Double.MAX_VALUE;
-      for (var column : List.of(lands, lakes, highlands)) {
-        for (Blob b : column) {
+      for (var blobs : List.of(lands, lakes, highlands)) {
+        for (Blob b : blobs) {
           double reach = b.radius * 1.8;
           minX = Math.min(minX, b.x - reach);
           minZ = Math.min(minZ, b.z - reach);
