@@ -21,7 +21,7 @@ import net.minecraft.server.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5: the dedicated server run in-process through its launcher, console commands on standard input. */
+/** The dedicated server run in-process through its launcher, console commands on standard input. */
 class DedicatedServerTest {
     private static final String SEED = "8556365539512466661";
     private static final String VANILLA_LINE = "This world uses Vanilla world generation.";

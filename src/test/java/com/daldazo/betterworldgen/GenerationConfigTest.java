@@ -63,7 +63,7 @@ class GenerationConfigTest {
         saved.putDouble("mountain_size", 3.0);
         saved.putDouble("ocean_depth", 2.0);
         GenerationConfig config = load(saved);
-        assertEquals(GenerationConfig.VANILLA.with(WorldgenSetting.WORLD_SHAPE, 2.0)
+        assertEquals(GenerationConfig.VANILLA.with(WorldgenSetting.WORLD_SHAPE, WorldgenSetting.SHAPE_AREA)
                 .with(WorldgenSetting.OCEAN_DEPTH, 2.0), config);
     }
 }

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
-/** Issue 3: the mod as the stand-in loader joins it, its mixins applied by the launch agent. */
+/** The mod as the stand-in loader joins it, its mixins applied by the launch agent. */
 class LoaderTest {
     private static final LevelSettings SETTINGS = new LevelSettings("world");
 

@@ -265,7 +265,7 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
         // Tabs are 18 pixels high with a strip under them; the body starts after a further gap of
         // 8 or 5 pixels.
         int bodyTop = tabY + 23 + (roomy ? 8 : 5);
-        int footerY = this.height - 8 - 20;
+        int footerY = this.height - MARGIN - ROW_HEIGHT;
         int inner = this.width - MARGIN * 2;
 
         // Notice lines are counted before the body is sized, because the notice sits between the

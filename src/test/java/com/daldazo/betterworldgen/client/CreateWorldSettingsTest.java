@@ -27,7 +27,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the Create World hook and the settings screen, driven through the client's input lines. */
+/** The Create World hook and the settings screen, driven through the client's input lines. */
 class CreateWorldSettingsTest {
     @TempDir
     Path gameDir;

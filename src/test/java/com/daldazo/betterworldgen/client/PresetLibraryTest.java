@@ -27,9 +27,9 @@ import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: saved presets, the default preset, share codes, and the client self-test. */
+/** Saved presets, the default preset, share codes, and the client self-test. */
 class PresetLibraryTest {
-    private static final GenerationConfig PANGAEA = BuiltInPreset.values()[1].config();
+    private static final GenerationConfig PANGAEA = BuiltInPreset.PANGAEA.config();
 
     @TempDir
     Path gameDir;
