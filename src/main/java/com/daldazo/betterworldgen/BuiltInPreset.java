@@ -23,8 +23,8 @@ public enum BuiltInPreset {
             .with(WorldgenSetting.LAKES, 0.5)
             .with(WorldgenSetting.ISLANDS, 0.15)),
     /**
-     * Same designed-area shape as PANGAEA; settings not named here, such as LAKES and ISLANDS, keep their
-     * vanilla values.
+     * Same designed-area shape as PANGAEA; settings not named here, such as LAKES and ISLANDS,
+     * keep their vanilla values.
      */
     CONTINENTS("continents", design(WorldgenSetting.SHAPE_AREA)
             .with(WorldgenSetting.WORLD_SIZE, 16384)
@@ -43,9 +43,9 @@ public enum BuiltInPreset {
             .with(WorldgenSetting.ISLANDS, 0.6)
             .with(WorldgenSetting.COASTLINE, 0.7)),
     /**
-     * Endless shape without WORLD_SIZE or CONTINENT_COUNT, so both stay at their vanilla values; each
-     * with call that would store the value already present returns the same config instead of a
-     * copy.
+     * Endless shape without WORLD_SIZE or CONTINENT_COUNT, so both stay at their vanilla values;
+     * each with call that would store the value already present returns the same config instead
+     * of a copy.
      */
     ISLAND_CHAINS("island_chains", design(WorldgenSetting.SHAPE_ENDLESS)
             .with(WorldgenSetting.CONTINENT_RADIUS, 450)

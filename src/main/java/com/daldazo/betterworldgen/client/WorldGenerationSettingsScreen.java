@@ -871,8 +871,8 @@ public final class WorldGenerationSettingsScreen extends BaseScreen {
             return -1;
         }
         if (config.worldShape() == WorldgenSetting.SHAPE_ENDLESS) {
-            // For the endless shape, a continent radius of 1000 and an ocean gap of 400 give 2.5 * (2000 +
-            // 400) = 6000. Other shapes add 15% to the world size, so 4000 gives 4600.
+            // For the endless shape, a continent radius of 1000 and an ocean gap of 400 give
+            // 2.5 * (2000 + 400) = 6000. Other shapes add 15% to the world size, so 4000 gives 4600.
             return 2.5 * (2 * config.get(WorldgenSetting.CONTINENT_RADIUS) + config.get(WorldgenSetting.OCEAN_GAP));
         }
         return config.get(WorldgenSetting.WORLD_SIZE) * 1.15;

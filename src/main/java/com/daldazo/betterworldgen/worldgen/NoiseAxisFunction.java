@@ -3,8 +3,8 @@
  * or jaggedness) and reshapes its output from the generation config. create snapshots the active
  * config forced to the current algorithm. For continents and erosion it also builds a WorldPlan
  * from that config and the world seed. When sampling, x and z may be divided by the axis's
- * coordinate scale before calling the delegate. The result then goes through the positional transform, which routes
- * continents and erosion through the plan.
+ * coordinate scale before calling the delegate. The result then goes through the positional
+ * transform, which routes continents and erosion through the plan.
  */
 package com.daldazo.betterworldgen.worldgen;
 
